@@ -34,13 +34,11 @@ public class PelvitixMybatisPlusAutoConfiguration {
         interceptor.addInnerInterceptor(paginationInnerInterceptor);
 
         //乐观锁插件
-        var optimisticLockerInnerInterceptor = new OptimisticLockerInnerInterceptor();
-        interceptor.addInnerInterceptor(optimisticLockerInnerInterceptor);
+        interceptor.addInnerInterceptor(new OptimisticLockerInnerInterceptor());
 
         //防止全表更新与删除插件
-        var blockAttackInnerInterceptor = new BlockAttackInnerInterceptor();
         // Rejects UPDATE and DELETE statements without a WHERE clause.
-        interceptor.addInnerInterceptor(blockAttackInnerInterceptor);
+        interceptor.addInnerInterceptor(new BlockAttackInnerInterceptor());
         return interceptor;
     }
 }
